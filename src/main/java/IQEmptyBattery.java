@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class IQEmptyBattery extends MIDlet{
+
+    public Display display;
+    private AdCanvas mainForm;
+    private SplashCanvas aboutCanvas;
+    private TimerForm canvas;
+    private boolean registered;
+
+    /**
+     * Unregistered users see the ad screen first. The status comes from the RMS record that
+     * Registration reads.
+     */
+    public void startApp(){
+        display = Display.getDisplay(this);
+        registered = Registration.isRegistered();
+        System.out.println("IS REG: " + registered);
+        if(!registered) {
+            showMainForm("The first time you open the application you must visit our sponsor, after that you can use the full application.");
+        } else {
+            showCanvas();
+        }
+    }
+
+    public void forceReg() {
+        Registration.sendCode();
+        System.out.println("FORCED REG:");
+    }
+
+    public void exit(){
+        display = null;
+        canvas = null;
+        notifyDestroyed();
+        destroyApp(false);
+    }
+
+    /**
+     * Drops every screen reference so that only the screen built next stays reachable.
+     */
+    public void doCleanup(){
+        canvas = null;
+        mainForm = null;
+        aboutCanvas = null;
+    }
+     
+    public void showCanvas(){
+        doCleanup();
+        canvas = new TimerForm(this);
+        display.setCurrent(canvas);
+    }
+
+    public void showMainForm(){
+        doCleanup();
+        mainForm = new AdCanvas(this);
+        display.setCurrent(mainForm);
+    }
+
+        /**
+         * The alert text always comes from the literal below, not from msg. Its FOREVER timeout
+         * keeps it up until dismissed, and then the ad canvas is shown.
+         */
+        public void showMainForm(String msg){
+        doCleanup();
+        mainForm = new AdCanvas(this);
+
+
+        Alert alert = new Alert("IQ Empty Battery");
+            alert.setString("The first time you open the application you must visit our sponsor, after that you can use the full application.");
+        alert.setTimeout(Alert.FOREVER);
+        display.setCurrent(alert, mainForm);
+    }
+
+    /**
+     * start2 starts the drawing thread and reads the screen size, so it runs after the canvas is
+     * made current.
+     */
+    public void showAboutScreen(){
+        doCleanup();
+        aboutCanvas = new SplashCanvas(this);
+        display.setCurrent(aboutCanvas);
+        aboutCanvas.start2();
+    }
+    
+    public void pauseApp(){
+    }
+
+    public void destroyApp(boolean conditional){}
+
+}
