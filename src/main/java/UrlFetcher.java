@@ -54,7 +54,6 @@ public final class UrlFetcher implements Runnable{
               int rc = c.getResponseCode ();
               System.out.println("RESP CODE : " + rc);
               if (rc == HttpConnection.HTTP_OK) {
-                os = c.openOutputStream();
                 is = c.openInputStream();
                 // getLength gives -1 when the server sends no Content-Length, and then the body is
                 // read byte by byte until end of stream.
