@@ -21,7 +21,7 @@ public class IQEmptyBattery extends MIDlet{
         if(!registered) {
             showMainForm("The first time you open the application you must visit our sponsor, after that you can use the full application.");
         } else {
-            showCanvas();
+            showAboutScreen();
         }
     }
 
