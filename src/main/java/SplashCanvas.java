@@ -31,11 +31,12 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
 
     public void start2() {
         Thread t = new Thread (this);
-        t.start();
         this.running = true;
+        t.start();
         // The size and anchor are read after switching to full screen so drawing covers the whole
         // display.
         this.setFullScreenMode(true);
+        graphics = super.getGraphics();
         this.lineHeight = font.getHeight();
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
