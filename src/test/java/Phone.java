@@ -1,4 +1,7 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -6,6 +9,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts the MIDlet in the emulator's headless mode and looks at its screens. Later starts run in
@@ -44,6 +48,21 @@ class Phone {
             Thread.sleep(100);
         }
         return (Displayable) screen.cast(display.getCurrent());
+    }
+
+    /**
+     * Chooses the current screen's command with the given label, as its soft key does.
+     */
+    static void command(DisplayAccess display, String label) {
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getLabel().equals(label)) {
+                display.commandAction(command, display.getCurrent());
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     /**
