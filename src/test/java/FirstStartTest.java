@@ -45,9 +45,9 @@ public class FirstStartTest {
 
     @Test
     public void exitOnTheAdScreenDestroysTheMidlet() throws Exception {
-        AdCanvas canvas = Phone.adScreen();
+        Phone.adScreen();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Phone.display(midlet).commandAction(canvas.exitCommand, canvas);
+        Phone.command(Phone.display(midlet), "Exit");
         assertTrue(Phone.destroyed(midlet));
     }
 }
