@@ -165,12 +165,14 @@ public final class AdManager {
         // to be terminated.
         try {
             // true means the platform needs the MIDlet to exit before it can open the link.
-            // Impressions are cleared either way unless the launch throws.
+            // Impressions the link carried are cleared either way unless the launch throws.
             if (midlet.platformRequest(link)) {
                 midlet.notifyDestroyed();
             }
             // Clear the latest impressions from the RecordStore
-            this.clearImpressions();
+            if (ad.id > 0) {
+                this.clearImpressions();
+            }
         } catch (Exception e) {
             this.clickPending = false;
         }

@@ -76,8 +76,8 @@ public class AdScreenTest {
     }
 
     /**
-     * Each ad shown counts one impression for its id; the counts are saved in the store and sent
-     * with the next request.
+     * Each ad shown counts one impression for its id; the counts are saved in the store, kept when
+     * the fallback ad's fixed link is opened, and sent with the next request.
      */
     @Test
     public void impressionsAreCountedPerAdAndReadBackFromTheStore() throws Exception {
@@ -90,6 +90,7 @@ public class AdScreenTest {
             manager.nextAd();
         }
         assertEquals("11-2,12-1,13-1", manager.serializeImpressions());
+        manager.openAd(new Advert(-1, "", "Free software"));
 
         AdManager next = new AdManager(midlet, 0, 7, 1);
         assertEquals("11-2,12-1,13-1", next.serializeImpressions());
