@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +62,7 @@ public final class UrlFetcher implements Runnable{
                 String responseMessage;
                 if(responseLength != -1) {
                     byte[] data = new byte[responseLength];
-                    is.read(data);
+                    new DataInputStream(is).readFully(data);
                     responseMessage = new String(data);
                 } else {
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
