@@ -30,9 +30,6 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
 
 
     public void start2() {
-        Thread t = new Thread (this);
-        this.running = true;
-        t.start();
         // The size and anchor are read after switching to full screen so drawing covers the whole
         // display.
         this.setFullScreenMode(true);
@@ -42,6 +39,9 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
         screenHeight = this.getHeight();
         centerX = screenWidth >> 1;
         anchor = Graphics.BASELINE | Graphics.HCENTER;
+        Thread t = new Thread (this);
+        this.running = true;
+        t.start();
     }
 
     private void drawSplash(){
