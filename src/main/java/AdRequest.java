@@ -52,7 +52,7 @@ public final class AdRequest extends Thread {
                 "version=1.1" +
                 "&publisherID=" + this.publisherId +
                 "&channelID=" + this.channelId +
-                "&userAgent=" + this.userAgent +
+                "&userAgent=" + IdEncoder.encode(this.userAgent) +
                 "&userID=" + this.userId +
                 "&impressions=" + this.adManager.serializeImpressions();
             // Impressions are cleared once serialized into the body, so they are gone even if the
