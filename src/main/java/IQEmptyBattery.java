@@ -5,9 +5,9 @@ import javax.microedition.midlet.MIDlet;
 public class IQEmptyBattery extends MIDlet{
 
     public Display display;
-    private AdCanvas mainForm;
+    private AdCanvas adCanvas;
     private SplashCanvas aboutCanvas;
-    private TimerForm canvas;
+    private TimerForm timerForm;
     private boolean registered;
 
     /**
@@ -19,7 +19,7 @@ public class IQEmptyBattery extends MIDlet{
         registered = Registration.isRegistered();
         System.out.println("IS REG: " + registered);
         if(!registered) {
-            showMainForm("The first time you open the application you must visit our sponsor, after that you can use the full application.");
+            showAdScreen("The first time you open the application you must visit our sponsor, after that you can use the full application.");
         } else {
             showAboutScreen();
         }
@@ -32,7 +32,7 @@ public class IQEmptyBattery extends MIDlet{
 
     public void exit(){
         display = null;
-        canvas = null;
+        timerForm = null;
         notifyDestroyed();
         destroyApp(false);
     }
@@ -41,36 +41,36 @@ public class IQEmptyBattery extends MIDlet{
      * Drops every screen reference so that only the screen built next stays reachable.
      */
     public void doCleanup(){
-        canvas = null;
-        mainForm = null;
+        timerForm = null;
+        adCanvas = null;
         aboutCanvas = null;
     }
      
-    public void showCanvas(){
+    public void showTimerForm(){
         doCleanup();
-        canvas = new TimerForm(this);
-        display.setCurrent(canvas);
+        timerForm = new TimerForm(this);
+        display.setCurrent(timerForm);
     }
 
-    public void showMainForm(){
+    public void showAdScreen(){
         doCleanup();
-        mainForm = new AdCanvas(this);
-        display.setCurrent(mainForm);
+        adCanvas = new AdCanvas(this);
+        display.setCurrent(adCanvas);
     }
 
         /**
          * The alert text always comes from the literal below, not from msg. Its FOREVER timeout
          * keeps it up until dismissed, and then the ad canvas is shown.
          */
-        public void showMainForm(String msg){
+        public void showAdScreen(String msg){
         doCleanup();
-        mainForm = new AdCanvas(this);
+        adCanvas = new AdCanvas(this);
 
 
         Alert alert = new Alert("IQ Empty Battery");
             alert.setString("The first time you open the application you must visit our sponsor, after that you can use the full application.");
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, mainForm);
+        display.setCurrent(alert, adCanvas);
     }
 
     /**

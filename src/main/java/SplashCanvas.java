@@ -73,7 +73,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
     private void checkKeys(){
         keyStates = this.getKeyStates();
         if(keyStates != 0) {          
-            app.showCanvas();
+            app.showTimerForm();
             running = false;
             this.release();
         }

@@ -65,7 +65,7 @@ public final class TimerForm extends Form implements CommandListener{
    public final void commandAction(Command c, Displayable cc) {
       if (c == exitCommand){
          stopTimer();
-         app.showMainForm();
+         app.showAdScreen();
 
       } else if (c == startCommand) {
          startTimer();
