@@ -62,7 +62,7 @@ public final class TimerForm extends Form implements CommandListener{
    /**
     * Any command other than Exit and Start is Stop.
     */
-   public final void commandAction(Command c, Displayable cc) {
+   public final void commandAction(Command c, Displayable d) {
       if (c == exitCommand){
          stopTimer();
          app.showAdScreen();
