@@ -74,14 +74,14 @@ public class IQEmptyBattery extends MIDlet{
     }
 
     /**
-     * start2 starts the drawing thread and reads the screen size, so it runs after the canvas is
-     * made current.
+     * SplashCanvas.start starts the drawing thread and reads the screen size, so it runs after the
+     * canvas is made current.
      */
     public void showAboutScreen(){
         doCleanup();
         aboutCanvas = new SplashCanvas(this);
         display.setCurrent(aboutCanvas);
-        aboutCanvas.start2();
+        aboutCanvas.start();
     }
     
     public void pauseApp(){

@@ -29,7 +29,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
     }
 
 
-    public void start2() {
+    public void start() {
         // The size and anchor are read after switching to full screen so drawing covers the whole
         // display.
         this.setFullScreenMode(true);
@@ -39,9 +39,8 @@ public final class SplashCanvas extends GameCanvas implements Runnable{
         screenHeight = this.getHeight();
         centerX = screenWidth >> 1;
         anchor = Graphics.BASELINE | Graphics.HCENTER;
-        Thread t = new Thread (this);
         this.running = true;
-        t.start();
+        new Thread(this).start();
     }
 
     private void drawSplash(){
