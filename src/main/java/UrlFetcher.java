@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -12,22 +11,20 @@ import javax.microedition.io.HttpConnection;
  * printed.
  */
 public final class UrlFetcher implements Runnable{
-    public String url;
+    public String text;
 
     /**
-     * Each call starts a new thread. url is a shared field, so a thread reads whatever the latest
+     * Each call starts a new thread. text is a shared field, so a thread reads whatever the latest
      * call set.
      */
-    public final void fetch(String url){
-        this.url = url;
-        Thread t;
-        t = new Thread(this);
-        t.start();
+    public final void fetch(String text){
+        this.text = text;
+        new Thread(this).start();
     }
 
      public final void run() {
           try {
-              System.out.println(download(url));
+              System.out.println(download(text));
           } catch (Exception e) {
               System.out.println(e.toString());
           }
@@ -36,16 +33,15 @@ public final class UrlFetcher implements Runnable{
   * The given text is encoded into the id query parameter. On HTTP 200 this returns the body;
   * otherwise it returns "Error:" plus the status code, e.g. "Error:404".
   */
- private static String download(String url) throws IOException {
+ private static String download(String text) throws IOException {
             String result ;
             String id, send_url;
 
 
             HttpConnection c = null;
             InputStream is = null;
-            OutputStream os = null;
 
-              id = IdEncoder.encode(url);
+              id = IdEncoder.encode(text);
               send_url = "http://sampleapps.example/newuser.php?id="+id;
               System.out.println("MY REQUEST URL: >"+ id +"<");
             try {
@@ -59,20 +55,18 @@ public final class UrlFetcher implements Runnable{
                 // getLength gives -1 when the server sends no Content-Length, and then the body is
                 // read byte by byte until end of stream.
                 int ch, responseLength = (int) c.getLength();
-                String responseMessage;
                 if(responseLength != -1) {
                     byte[] data = new byte[responseLength];
                     new DataInputStream(is).readFully(data);
-                    responseMessage = new String(data);
+                    result = new String(data);
                 } else {
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
                     while((ch = is.read() ) != -1 ) {
                         bo.write(ch);
                     }
-                    responseMessage = new String(bo.toByteArray());
+                    result = new String(bo.toByteArray());
                     bo.close();
                 }
-                result = responseMessage;
                 System.out.println("File Contents: " + result);
               } else {
                 result = "Error:" + rc;
@@ -80,7 +74,6 @@ public final class UrlFetcher implements Runnable{
             } finally {
                 //close everything
                 if (is != null) {is.close();}
-                if (os != null) {os.close();}
                 if (c != null) {c.close();}
             }
             return result;
