@@ -12,9 +12,7 @@ public final class VibrateLoop implements Runnable {
     public VibrateLoop(TimerForm form, Display display) {
         this.form = form;
         this.display = display;
-        Thread t;
-        t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public final void run() {
